@@ -110,8 +110,7 @@ class JavaWorkerSecretService implements SecretService {
   }
 
   private boolean checkEntryExists(String alias) throws SecretManagementException {
-    var secret = loadSecret(alias);
-    return secret != null;
+    return loadSecret(alias) != null;
   }
 
   private Secret loadSecret(String alias) throws SecretManagementException {
