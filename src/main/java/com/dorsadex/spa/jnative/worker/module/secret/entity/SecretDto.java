@@ -37,8 +37,8 @@ public class SecretDto implements Serializable {
 
   @Override
   public String toString() {
+    // value is not shown, so it does not end up in logs
     return "SecretDto [alias=" + alias + ", lastUpdateDate=" + lastUpdateDate + "]";
-    // ^ value is not shown, so it does not end up in logs
   }
   
 }
